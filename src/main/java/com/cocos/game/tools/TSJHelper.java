@@ -157,7 +157,7 @@ public class TSJHelper {
             FileOutputStream fos = new FileOutputStream(saveFilePath);
             // Only a "jpg" extension, in any case, selects JPEG; every other extension is written
             // as PNG. A name with no dot gives null here, and the exception is swallowed.
-            bitmap.compress(getExtention(urlStr).equalsIgnoreCase("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(getExtention(strFileName).equalsIgnoreCase("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, saveFilePath, null);
 
