@@ -154,11 +154,11 @@ public class TSJHelper {
 
             File saveFile = new File(savePath, strFileName);
             String saveFilePath = saveFile.toString();
-            FileOutputStream fos = new FileOutputStream(saveFilePath);
-            // Only a "jpg" extension, in any case, selects JPEG; every other extension is written
-            // as PNG. A name with no dot gives null here, and the exception is swallowed.
-            bitmap.compress(getExtention(strFileName).equalsIgnoreCase("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(saveFilePath)) {
+                // Only a "jpg" extension, in any case, selects JPEG; every other extension is written
+                // as PNG. A name with no dot gives null here, and the exception is swallowed.
+                bitmap.compress(getExtention(strFileName).equalsIgnoreCase("jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, fos);
+            }
             MediaStore.Images.Media.insertImage(mActivity.getContentResolver(), bitmap, saveFilePath, null);
 
             //通知系统扫描该文件

@@ -127,8 +127,10 @@ public class TSJHelperTest {
         assertFalse(source.exists());
 
         File noExtension = write("shot", Files.readAllBytes(saved.toPath()));
+        int open = new File("/proc/self/fd").list().length;
         TSJHelper.saveGallery(noExtension.getPath());
         assertTrue(noExtension.exists());
+        assertEquals(open, new File("/proc/self/fd").list().length);
     }
 
     @Test
