@@ -44,9 +44,9 @@ public class LImagePicker {
             try {
                 File file = File.createTempFile("feedback", ".img", AppActivity.mActivity.getCacheDir());
                 InputStream in = AppActivity.mActivity.getContentResolver().openInputStream(data.getData());
-                FileOutputStream out = new FileOutputStream(file);
-                LHttpReq.copy(in, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    LHttpReq.copy(in, out);
+                }
                 path = file.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
