@@ -340,10 +340,10 @@ public class TSJHelper {
         return json;
     }
     public static String opensslEncrypt(String content,String key) {
-        return OpenssUtil.opensslEncrypt(content,key);
+        return OpensslUtil.opensslEncrypt(content,key);
     }
     public static String opensslDecrypt(String encryptedText,String key) {
-        return OpenssUtil.opensslDecrypt(encryptedText,key);
+        return OpensslUtil.opensslDecrypt(encryptedText,key);
     }
     public static void initAdjust(){
         String appToken;

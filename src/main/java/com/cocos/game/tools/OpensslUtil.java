@@ -7,7 +7,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 // AES/ECB/PKCS5 with the key's UTF-8 bytes, in one-line Base64, as `openssl enc -aes-128-ecb -base64 -A`
 // makes it; null on any failure.
-public class OpenssUtil {
+public class OpensslUtil {
     public static String opensslEncrypt(String content, String key) {
         try {
             return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(content.getBytes("UTF-8")), Base64.NO_WRAP);
